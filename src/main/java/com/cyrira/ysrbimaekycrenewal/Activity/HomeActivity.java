@@ -1,0 +1,6 @@
+package com.cyrira.ysrbimaekycrenewal.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class HomeActivity extends AppCompatActivity {
+}

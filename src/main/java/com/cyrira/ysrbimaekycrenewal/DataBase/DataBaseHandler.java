@@ -1,0 +1,4 @@
+package com.cyrira.ysrbimaekycrenewal.DataBase;
+
+public class DataBaseHandler {
+}
