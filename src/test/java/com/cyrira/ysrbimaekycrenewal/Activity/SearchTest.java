@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,7 @@ public class SearchTest {
     final List<String> bodies = new CopyOnWriteArrayList<>();
     volatile int code = 200;
     volatile String answer = "{\"status\":false,\"Msg\":\"No Data Found\"}";
+    volatile boolean stall;
     HttpServer server;
 
     @Before
@@ -64,6 +67,9 @@ public class SearchTest {
         server.createContext("/", exchange -> {
             paths.add(exchange.getRequestURI().getPath());
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            if (stall) {
+                return;
+            }
             byte[] out = answer.getBytes(UTF_8);
             exchange.sendResponseHeaders(code, out.length);
             exchange.getResponseBody().write(out);
@@ -202,6 +208,46 @@ public class SearchTest {
         server.stop(0);
         searchFrom(SearchAadhaarCardActivity.class, AADHAAR);
         assertEquals("Internet Not Available!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStalledServerEndsInTheTimeOutToastOnBothScreens() throws Exception {
+        stall = true;
+        List<Dialog> progress = new ArrayList<>();
+        for (Class<? extends Activity> type : List.of(SearchAadhaarCardActivity.class, SearchAadhaarCardWEAActivity.class)) {
+            search(Robolectric.buildActivity(type).setup().get(), false, AADHAAR);
+            progress.add(ShadowDialog.getLatestDialog());
+        }
+        for (int i = 0; i < 1200 && progress.stream().anyMatch(Dialog::isShowing); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.showedToast("Webservice not responding!Time out"));
+        assertFalse(ShadowToast.showedToast("Webservice not responding!"));
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
+    @Test
+    public void searchesShareOneRequestQueueThatStopsWithTheScreen() throws Exception {
+        for (Class<? extends Activity> type : List.of(SearchAadhaarCardActivity.class, SearchAadhaarCardWEAActivity.class)) {
+            long before = volleyThreads();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            for (int i = 0; i < 2; i++) {
+                search(screen.get(), false, AADHAAR);
+                awaitAnswer();
+            }
+            assertEquals(before + 5, volleyThreads());
+            screen.pause().stop().destroy();
+            for (int i = 0; i < 100 && volleyThreads() > before; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(before, volleyThreads());
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ public class SearchAadhaarCardActivity extends AppCompatActivity implements View
     SharedPreferenceManager pref;
     String sec_code, EntryUser;
     LinearLayout  submitbtn ;
+    RequestQueue requestQueue;
     /**
      * Aadhaar is the search mode until a radio button is tapped.
      */
@@ -106,6 +107,14 @@ public class SearchAadhaarCardActivity extends AppCompatActivity implements View
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -227,11 +236,13 @@ public class SearchAadhaarCardActivity extends AppCompatActivity implements View
                     }
                 }
             });
-            // 1,800,000 ms is a 30-minute timeout for the first attempt. Volley's
-            // DefaultRetryPolicy grows it by the backoff multiplier on each retry, so the progress
-            // dialog can stay up for a very long time.
-            int socketTimeout = 1800000;
-            RequestQueue requestQueue = Volley.newRequestQueue(SearchAadhaarCardActivity.this);
+            // 30,000 ms for the first attempt. Volley's DefaultRetryPolicy grows it by the backoff
+            // multiplier on the retry, so a stalled server shows the time-out after about 90 seconds.
+            int socketTimeout = 30000;
+            // One request queue serves every search from this screen and is stopped in onDestroy.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(SearchAadhaarCardActivity.this);
+            }
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjectRequest.setRetryPolicy(policy);
             requestQueue.add(jsonObjectRequest);

@@ -56,6 +56,7 @@ public class SearchAadhaarCardWEAActivity extends AppCompatActivity implements V
     JSONArray js;
     DataBaseHandler db;
     RadioButton radioMother, radioStudent ,radiostudentid;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -115,6 +116,13 @@ public class SearchAadhaarCardWEAActivity extends AppCompatActivity implements V
         finish();
         super.onBackPressed();
 
+    }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {
@@ -239,11 +247,13 @@ public class SearchAadhaarCardWEAActivity extends AppCompatActivity implements V
                     }
                 }
             });
-            // A new request queue is created for every search.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            // 1800000 ms is 30 minutes per attempt, so a stalled request keeps the progress dialog
-            // up that long before the error listener runs.
-            int socketTimeout = 1800000;
+            // One request queue serves every search from this screen and is stopped in onDestroy.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
+            // 30000 ms for the first attempt and twice that for the retry, so a stalled request
+            // keeps the progress dialog up about 90 seconds before the error listener runs.
+            int socketTimeout = 30000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjectRequest.setRetryPolicy(policy);
             requestQueue.add(jsonObjectRequest);
