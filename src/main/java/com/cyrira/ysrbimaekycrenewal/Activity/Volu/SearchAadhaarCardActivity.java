@@ -30,7 +30,6 @@ import com.cyrira.ysrbimaekycrenewal.Utilities.SharedPreferenceManager;
 import com.cyrira.ysrbimaekycrenewal.Utilities.Textview;
 import com.cyrira.ysrbimaekycrenewal.Utilities.Utility;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -60,10 +59,10 @@ public class SearchAadhaarCardActivity extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aadhaar_card);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        subtitle = (Textview) toolbar.findViewById(R.id.subtitle);
-        versiontxt = (Textview) toolbar.findViewById(R.id.versiontxt);
+        subtitle = toolbar.findViewById(R.id.subtitle);
+        versiontxt = toolbar.findViewById(R.id.versiontxt);
         subtitle.setText("Search");
         String version = null;
         try {
@@ -74,13 +73,13 @@ public class SearchAadhaarCardActivity extends AppCompatActivity implements View
         }
         // If the package lookup fails, version stays null and the label reads "Ver - null".
         versiontxt.setText("Ver - " +version);
-        submitbtn = (LinearLayout) findViewById(R.id.submitbtn);
-        aadhaareditext = (MyEditText) findViewById(R.id.aadhaareditext);
-        ricecardeditext = (MyEditText) findViewById(R.id.ricecardeditext);
-        aadhaarlayout = (LinearLayout) findViewById(R.id.aadhaarlayout);
-        ricecardlayout = (LinearLayout) findViewById(R.id.ricecardlayout);
-        radioMother = (RadioButton) findViewById(R.id.radioMother);
-        radiostudentid = (RadioButton) findViewById(R.id.radiostudentid);
+        submitbtn = findViewById(R.id.submitbtn);
+        aadhaareditext = findViewById(R.id.aadhaareditext);
+        ricecardeditext = findViewById(R.id.ricecardeditext);
+        aadhaarlayout = findViewById(R.id.aadhaarlayout);
+        ricecardlayout = findViewById(R.id.ricecardlayout);
+        radioMother = findViewById(R.id.radioMother);
+        radiostudentid = findViewById(R.id.radiostudentid);
         utility = new Utility();
         pref = new SharedPreferenceManager(this);
         map = pref.getvolunteerdetails();
@@ -267,7 +266,7 @@ public class SearchAadhaarCardActivity extends AppCompatActivity implements View
             // are present.
             if (ss.equals("3")) {
                 Intent inten = new Intent(SearchAadhaarCardActivity.this, NotEnrolledKYCActivity.class);
-                inten.putExtra("Array", (Serializable) js.toString());
+                inten.putExtra("Array", js.toString());
                 inten.putExtra("ricecardnumber", response.optString("Ricecard"));
                 inten.putExtra("Cluster_id", response.optString("Cluster_id"));
                 inten.putExtra("activity", "notsurvey");
@@ -279,7 +278,7 @@ public class SearchAadhaarCardActivity extends AppCompatActivity implements View
             } else if (Eligible_status != null && !Eligible_status.equals("") && Eligible_status.equals("1")) {
                 Intent inten = new Intent(SearchAadhaarCardActivity.this, PolicyHolderWithOutKYCActivity.class);
                 inten.putExtra("ricecardnumber", response.optString("Ricecard"));
-                inten.putExtra("Array", (Serializable) js.toString());
+                inten.putExtra("Array", js.toString());
                 inten.putExtra("activity", "survey");
                 inten.putExtra("search", "search");
                 startActivity(inten);

@@ -29,7 +29,6 @@ import com.cyrira.ysrbimaekycrenewal.Utilities.SharedPreferenceManager;
 import com.cyrira.ysrbimaekycrenewal.Utilities.Textview;
 import com.cyrira.ysrbimaekycrenewal.Utilities.Utility;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -279,8 +278,7 @@ public class SearchAadhaarCardWEAActivity extends AppCompatActivity implements V
             // server's reason is shown.
             if (ss.equals("3")) {
                 Intent inten = new Intent(SearchAadhaarCardWEAActivity.this, NotEnrolledKYCWEAActivity.class);
-                // The cast does not change the value; the extra is stored as a String.
-                inten.putExtra("Array", (Serializable)js.toString());
+                inten.putExtra("Array", js.toString());
                 inten.putExtra("ricecardnumber",response.optString("Ricecard"));
                 inten.putExtra("Cluster_id",response.optString("Cluster_id"));
                 inten.putExtra("activity","notsurvey");
@@ -293,7 +291,7 @@ public class SearchAadhaarCardWEAActivity extends AppCompatActivity implements V
                if (Eligible_status!=null && !Eligible_status.equals("") && Eligible_status.equals("1")) {
                    Intent inten = new Intent(SearchAadhaarCardWEAActivity.this, PolicyHolderWithOutKYCWEAActivity.class);
                    inten.putExtra("ricecardnumber",response.optString("Ricecard"));
-                   inten.putExtra("Array", (Serializable)js.toString());
+                   inten.putExtra("Array", js.toString());
                    inten.putExtra("activity","survey");
                    inten.putExtra("search","search");
                    startActivity(inten);
