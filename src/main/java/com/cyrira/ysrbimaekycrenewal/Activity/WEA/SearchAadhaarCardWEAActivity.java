@@ -68,10 +68,9 @@ public class SearchAadhaarCardWEAActivity extends AppCompatActivity implements V
         subtitle = toolbar.findViewById(R.id.subtitle);
         versiontxt = toolbar.findViewById(R.id.versiontxt);
         subtitle.setText("Search [ WEA ] ");
-        PackageInfo pInfo = null;
         String version = null;
         try {
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
