@@ -257,14 +257,14 @@ public class SearchAadhaarCardActivity extends AppCompatActivity implements View
 
         // optString returns "" for a missing key, never null. A record without Survey_Status
         // therefore falls through to the eligibility check.
-        String ss = response.optString("Survey_Status");
+        String surveyStatus = response.optString("Survey_Status");
         String Eligible_status = response.optString("Eligible_status");
         String reason = response.optString("reason");
 
-        if (ss != null) {
+        if (surveyStatus != null) {
             // Survey_Status "3" is checked first, so it wins over Eligible_status "1" when both
             // are present.
-            if (ss.equals("3")) {
+            if (surveyStatus.equals("3")) {
                 Intent inten = new Intent(SearchAadhaarCardActivity.this, NotEnrolledKYCActivity.class);
                 inten.putExtra("Array", js.toString());
                 inten.putExtra("ricecardnumber", response.optString("Ricecard"));

@@ -264,18 +264,18 @@ public class SearchAadhaarCardWEAActivity extends AppCompatActivity implements V
 
 
     private void loadExistingData(JSONObject response) {
-        String ss = response.optString("Survey_Status");
+        String surveyStatus = response.optString("Survey_Status");
         String Eligible_status = response.optString("Eligible_status");
         String reason = response.optString("reason");
 
 
         // optString returns "" for a missing Survey_Status, so such a record falls through to the
         // eligibility check.
-        if (ss != null) {
+        if (surveyStatus != null) {
             // Survey_Status "3" goes to the not-enrolled KYC screen with Cluster_id; any other
             // status needs Eligible_status exactly "1", otherwise the inputs are cleared and the
             // server's reason is shown.
-            if (ss.equals("3")) {
+            if (surveyStatus.equals("3")) {
                 Intent inten = new Intent(SearchAadhaarCardWEAActivity.this, NotEnrolledKYCWEAActivity.class);
                 inten.putExtra("Array", js.toString());
                 inten.putExtra("ricecardnumber",response.optString("Ricecard"));
